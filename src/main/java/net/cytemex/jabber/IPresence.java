@@ -1,0 +1,6 @@
+package net.cytemex.jabber;
+
+/**
+ * Representation of presence types.
+ */
+public interface IPresence {}
