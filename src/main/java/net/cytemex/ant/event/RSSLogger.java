@@ -13,6 +13,7 @@ import churchillobjects.rss4j.parser.RssParser;
 
 import java.io.File;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -300,7 +301,7 @@ public class RSSLogger implements BuildLogger
                // Clearing before adding puts the new build item first and the kept items after it
                // in newest-to-oldest order. Reversing these steps would duplicate the stored
                // items.
-               channel.removeAllItems();
+               _removeAllItems(channel);
                channel.addItem(item);
                for(int index = 0 ; index < nextItems.size() ; ++index) {
                   channel.addItem((RssChannelItem) nextItems.elementAt(index));
@@ -310,7 +311,7 @@ public class RSSLogger implements BuildLogger
                // _ComparableRssChannelItem reads it in its constructor and compares dates
                // directly. An item without one would fail here.
                QuickSort.sort(allItems);
-               channel.removeAllItems();
+               _removeAllItems(channel);
                channel.addItem(item);
                // Iterating from the end of the sorted vector re-adds the old items newest first,
                // directly after the new item.
@@ -394,6 +395,20 @@ public class RSSLogger implements BuildLogger
       for(Enumeration e = channel.items() ; e.hasMoreElements() ;) {
          RssChannelItem item = (RssChannelItem) e.nextElement();
          _log(" Item is [" + item.getItemTitle() +"][" + item.getItemDescription() + "]");
+      }
+   }
+
+   /** Empty the channel's item list; rss4j's RssChannel has no public way to do it.
+       @param channel Channel to empty
+   */
+   private static void _removeAllItems(RssChannel channel)
+   {
+      try {
+         Field items = RssChannel.class.getDeclaredField("items");
+         items.setAccessible(true);
+         ((Vector) items.get(channel)).removeAllElements();
+      } catch(Exception e) {
+         throw new RuntimeException(e);
       }
    }
 
