@@ -48,7 +48,7 @@ public class JabberLogger implements BuildLogger {
     private static final String _TARGET_RESOURCE_PROPERTY=_PROGRAM_NAME+".targetresource";
 
     // Private instance variables
-    private String _status=null;
+    private volatile String _status=null;
     private int _messageOutputLevel=0;
     private PrintStream _outputStream=null;
     private PrintStream _errorStream=null;
@@ -106,6 +106,7 @@ public class JabberLogger implements BuildLogger {
         String targetResource=null;
         Available available=new Available();
         IMessageType messageType=new Normal();
+        Connection jabberConnection=null;
         
         try {
             Project project=event.getProject();
@@ -179,7 +180,7 @@ public class JabberLogger implements BuildLogger {
                 // Now really send the message
                 String subject="Build "+what+" for project "+name;                
                 
-                Connection jabberConnection=new Connection();
+                jabberConnection=new Connection();
                 jabberConnection.setPassword(password);
                 jabberConnection.setUser(user);
                 jabberConnection.setPort(port);
@@ -216,6 +217,7 @@ public class JabberLogger implements BuildLogger {
 
                 // Add a listener for one of these things.
                 _Listener jabberListener=new _Listener(this,jabberConnection,this);
+                int counter=1;
                 while (rosterItems.hasMoreElements()) {
                     Object obj=rosterItems.nextElement();
                     // If it is a JID, issue a probe. If we have a JID for it
@@ -227,7 +229,6 @@ public class JabberLogger implements BuildLogger {
                         String subscriptionType=ri.getSubscriptionType();
 
                         // Make sure I've subscribed to this
-                        int counter=1;
                         // Only contacts who receive this user's presence ("both" or "from") are
                         // probed and messaged.
                         if (subscriptionType.compareTo("both")==0 ||
@@ -285,7 +286,12 @@ public class JabberLogger implements BuildLogger {
             je.printStackTrace(_errorStream);
         } catch (Exception e) {
             e.printStackTrace(_errorStream);
-        }        
+        } finally {
+            // A failure after connecting still closes the connection.
+            if (jabberConnection != null && jabberConnection.getConnection() != null) {
+                jabberConnection.disconnect();
+            }
+        }
     }
        
     /**

@@ -2,6 +2,7 @@ package net.cytemex.ant.event;
 
 import java.io.PrintStream;
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.MissingResourceException;
@@ -236,7 +237,13 @@ public class LoggerFactory implements BuildLogger {
             // and the loop goes on.
             for (int i=0; i<_loggerList.size(); i++) {
                 if (_passThroughExceptions) {
-                    method.invoke((BuildLogger)_loggerList.elementAt(i),args);
+                    try {
+                        method.invoke((BuildLogger)_loggerList.elementAt(i),args);
+                    }
+                    catch (InvocationTargetException ite) {
+                        // Pass on the logger's own exception, not the reflection wrapper.
+                        throw(ite.getTargetException());
+                    }
                 }
                 else {
                     try {

@@ -37,8 +37,8 @@ import org.apache.tools.ant.Project;
         <property name="RSSLogger.link" value="http://builds.example/feed.xml" />
         <property name="RSSLogger.description" value="Some description for project" />
         <property name="RSSLogger.uri" location="/tmp/rss" />
-        <property name="RSSLogger.image_link" value="http://ant.apache.org/favicon.ico" />
-        <property name="RSSLogger.image_url" value="http://ant.apache.org/" />
+        <property name="RSSLogger.image_link" value="http://ant.apache.org/" />
+        <property name="RSSLogger.image_url" value="http://ant.apache.org/favicon.ico" />
         <property name="RSSLogger.image_title" value="Apache Ant" />
         <property name="RSSLogger.build_link" value="http://builds.example/build_log.html" />
 
@@ -129,8 +129,9 @@ public class RSSLogger implements BuildLogger
          String  imageTitle   = (String) properties.get(_IMAGE_TITLE_PROPERTY);
          String  buildLink    = (String) properties.get(_BUILD_LINK_PROPERTY);
 
-         // Verify that all the _required_ properties are here
-         if(((outputFile  == null) ||
+         // Verify that all the _required_ properties are here; the project name is the channel title
+         if(((projectName == null) ||
+             (outputFile  == null) ||
              (uri         == null) ||
              (description == null) ||
              (link        == null) ||
@@ -138,6 +139,9 @@ public class RSSLogger implements BuildLogger
             // This assumes the error stream was set before the build finished; it is cleared at
             // the end of this method.
             _errorStream.println(_PREFIX + "Failed to initialize RSSLogger");
+            if(projectName == null) {
+               _errorStream.println(_PREFIX + "Must specify a name for the project in your build file to use RSSLogger");
+            }
             if(outputFile == null) {
                _errorStream.println(_PREFIX + "Must specify property " + _OUTPUT_FILE_PROPERTY + " in your build file for project " + projectName + " to use RSSLogger");
             }
@@ -182,8 +186,8 @@ public class RSSLogger implements BuildLogger
 
             // See if we already have a channel for this project
             channel = null;
-            // The channel is matched by exact title equal to the Ant project name. A project with
-            // no name, or a channel with no title, would make compareTo fail here.
+            // The channel is matched by exact title equal to the Ant project name. A channel with no
+            // title would make compareTo fail here.
             for(Enumeration e = rssDocument.channels() ; e.hasMoreElements() ;) {
                channel = (RssChannel) e.nextElement();
                // Verify that we have the correct channel
@@ -219,8 +223,8 @@ public class RSSLogger implements BuildLogger
                } else {
                   _log("You may specify values for all of the following in your build file for image support: " + _IMAGE_LINK_PROPERTY + ", " + _IMAGE_URL_PROPERTY + ", " + _IMAGE_TITLE_PROPERTY);
                   // Set dummy values
-                  image.setImageLink("http://ant.apache.org/favicon.ico");
-                  image.setImageUrl("http://ant.apache.org/");
+                  image.setImageLink("http://ant.apache.org/");
+                  image.setImageUrl("http://ant.apache.org/favicon.ico");
                   image.setImageTitle("Apache Ant");
                }
                // Add the channel image

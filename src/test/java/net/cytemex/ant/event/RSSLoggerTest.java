@@ -90,6 +90,19 @@ public class RSSLoggerTest {
     }
 
     @Test
+    public void aNamelessProjectIsReportedAndTheFeedKept() throws Exception {
+        Project project=_project(true);
+        _finish(project,null);
+        Project nameless=new Project();
+        for (Object name : project.getProperties().keySet()) {
+            nameless.setProperty((String)name,project.getProperty((String)name));
+        }
+        String printed=_finish(nameless,null);
+        assertTrue(printed,printed.contains("Must specify a name for the project"));
+        assertEquals(1,_items().size());
+    }
+
+    @Test
     public void aLongFeedKeepsItsNewestItems() throws Exception {
         Project project=_project(true);
         RssDocument document=new RssDocument();
