@@ -16,6 +16,10 @@ public abstract class Packet {
         _element=element;
     }
 
+    public String getIdentifier() {
+        return(attribute("id"));
+    }
+
     String attribute(String name) {
         return(XML.attribute(_element,name));
     }

@@ -28,6 +28,7 @@ public class Authenticate {
 	 */
 	public void authenticate() throws JabberException
 	{
+		setPacket(null);
 		_iqBean.addPacketListener(_listener);
 		
 		try {
@@ -114,7 +115,7 @@ public class Authenticate {
 	}
 	
 	/** Response packet received from the server */
-	private Packet _packet = null;	
+	private volatile Packet _packet = null;	
 	/** IQBean associated with the current connection */
 	private IQBean _iqBean = null;
 	/** Listener for authentication response packets */

@@ -173,7 +173,7 @@ public class Connection {
 	// Class private members and methods
 	//---------------------------------------------------------------
 	/** Set to true after a packet has been sent. */
-	private boolean _done = false;
+	private volatile boolean _done = false;
 	/** Listener for packet events */
 	private _Listener _listener = null;
 	/** Packet set when a packet is received. */

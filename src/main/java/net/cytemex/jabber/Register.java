@@ -63,6 +63,7 @@ public class Register {
 		_Listener listen = new _Listener(this);
 		try {
 			InfoQuery packet = _buildRegisterPacket("get");
+			_identifier = packet.getIdentifier();
 			_iqBean.addPacketListener(listen);
 			_iqBean.send(packet);
 			int count = 0;
@@ -96,6 +97,7 @@ public class Register {
 		int count = 0;
 		try {
 			InfoQuery packet = _buildRegisterPacket("set");
+			_identifier = packet.getIdentifier();
 			_iqBean.addPacketListener(listen);
 			_iqBean.send(packet);
 			count = 0;
@@ -107,9 +109,8 @@ public class Register {
 				}
 				catch (Exception ignore) {}
 			}
-			if (getPacket() != null)
-				if (!_checkForRegisteredInPacket())
-					throw new JabberException("Failed to register " + getUserName() + " on server " + _connection.getServer());
+			if (getPacket() == null || !_checkForRegisteredInPacket())
+				throw new JabberException("Failed to register " + getUserName() + " on server " + _connection.getServer());
 		}
 		catch (UserNameNotAvailableException e)
 		{
@@ -264,7 +265,9 @@ public class Register {
 	private String _userName = null;
 	private String _resource = null;
 	
-	private Packet _packet = null;
+	private volatile Packet _packet = null;
+	/** Identifier of the request whose reply is awaited */
+	private String _identifier = null;
 	private IQBean _iqBean = null;
 	
 	private static class _Listener extends PacketAdapter
@@ -277,7 +280,7 @@ public class Register {
 		
 		public void receivedPacket(PacketEvent event)
 		{
-			if (event.getPacket() instanceof InfoQuery)
+			if (event.getPacket() instanceof InfoQuery && _register._identifier.equals(event.getPacket().getIdentifier()))
 				_register.setPacket(event.getPacket());
 		}
 		

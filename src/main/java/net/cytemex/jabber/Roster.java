@@ -25,6 +25,7 @@ public class Roster {
 			RosterBean rosterBean = new RosterBean();
 			rosterBean.setIQBean(iqb);
 			rosterBean.addRosterListener(new _Listener(this));
+			_roster = null;
 			rosterBean.refreshRoster();
 			int count = 0;
 			while (_roster == null && count < 100)
@@ -76,6 +77,6 @@ public class Roster {
 	};
 	
 	private Connection _connection = null;
-	private Enumeration _roster = null;
+	private volatile Enumeration _roster = null;
 	private boolean _done = false;
 }

@@ -32,6 +32,8 @@ public class Search {
 			qBuilder.addExtension(request.build());
 			qBuilder.setToAddress(new JID(_connection.getServer()));
 			InfoQuery p = new InfoQuery(qBuilder);
+			_identifier = p.getIdentifier();
+			setPacket(null);
 			_iqBean.addPacketListener(_listener);
 			_iqBean.send(p);
 			
@@ -70,7 +72,7 @@ public class Search {
 		
 		public void receivedPacket(PacketEvent event)
 		{
-			if (event.getPacket() instanceof InfoQuery)
+			if (event.getPacket() instanceof InfoQuery && _search._identifier.equals(event.getPacket().getIdentifier()))
 				_search.setPacket(event.getPacket());
 		}
 		
@@ -79,6 +81,8 @@ public class Search {
 	
 	private Connection _connection = null;
 	private IQBean _iqBean = null;
-	private Packet _packet = null;
+	private volatile Packet _packet = null;
+	/** Identifier of the search request whose reply is awaited */
+	private String _identifier = null;
 	private _Listener _listener = null;
 }

@@ -121,7 +121,7 @@ public class SendMessage {
 		mBuilder.setSubject(getSubject());
 		mBuilder.setBody(getMessage());
 		mBuilder.setToAddress(new JID(getToAddress(), getServer(),getToResource()));
-		mBuilder.setType(getMessageType().toString());
+		if (getMessageType() != null) mBuilder.setType(getMessageType().toString());
 		return new Message(mBuilder);
 	}
 	

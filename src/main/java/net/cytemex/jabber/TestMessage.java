@@ -58,9 +58,9 @@ public class TestMessage
 		{
 			System.out.println("Fatal Error on Auth object build:");
 			System.out.println(e.toString());
-			// This exits the process, unlike the later build failure, which only returns from
-			// main.
-			System.exit(0);
+			// This exits the process with a failure status, unlike the later build failure, which
+			// only returns from main.
+			System.exit(1);
 		}
 		try 
 		{

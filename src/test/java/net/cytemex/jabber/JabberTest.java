@@ -1,12 +1,15 @@
 package net.cytemex.jabber;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.List;
@@ -141,6 +144,25 @@ public class JabberTest {
     }
 
     @Test
+    public void registerWithoutAReplyFails() throws Exception {
+        ServerSocket silent=new ServerSocket(0,1,InetAddress.getByName(SERVER));
+        Connection c=new Connection();
+        c.setServer(SERVER);
+        c.setPort(silent.getLocalPort());
+        c.connect();
+        Register r=new Register(c);
+        r.setUserName(newUser());
+        r.setPassword(PASSWORD);
+        try {
+            r.register();
+            fail("a registration that got no reply succeeded");
+        } catch (JabberException expected) {
+        }
+        c.disconnect();
+        silent.close();
+    }
+
+    @Test
     public void authenticateChecksThePassword() throws Exception {
         String user=account();
         login(user,SERVER,PASSWORD,"test").disconnect();
@@ -158,6 +180,9 @@ public class JabberTest {
         Connection ca=login(a,SERVER,PASSWORD,"test");
         Connection cb=login(b,SERVER,PASSWORD,"test");
         subscribeBoth(ca,cb,a,b);
+        Roster roster=new Roster(ca);
+        roster.requestRoster();
+        assertEquals(1,Collections.list(roster.requestRoster()).size());
         ca.disconnect();
         cb.disconnect();
     }
@@ -179,6 +204,10 @@ public class JabberTest {
         String xml=waitForMessage(messages,"Hello &lt;there&gt;").toString();
         assertTrue(xml,xml.contains("<subject>Greeting &amp; more</subject>"));
         assertTrue(xml,xml.contains("type='chat'"));
+        send.setMessageType(null);
+        send.setMessage("No type");
+        send.send();
+        waitForMessage(messages,"No type");
         sender.disconnect();
         receiver.disconnect();
     }
@@ -189,13 +218,20 @@ public class JabberTest {
         Connection c=login(user,SERVER,PASSWORD,"test");
         PrintStream out=System.out;
         ByteArrayOutputStream printed=new ByteArrayOutputStream();
-        System.setOut(new PrintStream(printed,true));
+        ByteArrayOutputStream printedAgain=new ByteArrayOutputStream();
+        Search search=new Search(c);
         try {
-            new Search(c).searchForAll();
+            System.setOut(new PrintStream(printed,true));
+            search.searchForAll();
+            System.setOut(new PrintStream(printedAgain,true));
+            search.searchForAll();
         } finally {
             System.setOut(out);
         }
         assertTrue(printed.toString(),printed.toString().contains("<iq"));
+        // The second search prints its own reply, not the first one again.
+        assertTrue(printedAgain.toString(),printedAgain.toString().contains("<iq"));
+        assertFalse(printed.toString().equals(printedAgain.toString()));
         c.disconnect();
     }
 
