@@ -206,25 +206,12 @@ public class LoggerFactory implements BuildLogger {
                 InvocationHandler handler=new _Handler();
                 
                 _proxy = (BuildLogger)Proxy.newProxyInstance(getClass().getClassLoader(),
-                                                             new Class[] 
-                                                             { (buildLoggerClass == null) ?
-                                                               (buildLoggerClass=loadClass("org.apache.tools.ant.BuildLogger")):
-                                                               buildLoggerClass },
+                                                             new Class[] { BuildLogger.class },
                                                              handler);
             } // _initialized
         } catch (Exception e) {
             _errorStream.println(_PROGRAM_NAME+": Failed to run BuildFactory");
             e.printStackTrace(_errorStream);
-        }
-    }
-
-    static Class buildLoggerClass=null;
-    static Class loadClass(String name) {
-        try {
-            return(Class.forName(name));
-        } catch (ClassNotFoundException x) {
-            // A missing class is turned into an Error rather than a checked exception.
-            throw(new NoClassDefFoundError(x.getMessage()));
         }
     }
 
@@ -238,7 +225,7 @@ public class LoggerFactory implements BuildLogger {
             for (int i=0; i<_loggerList.size(); i++) {
                 if (_passThroughExceptions) {
                     try {
-                        method.invoke((BuildLogger)_loggerList.elementAt(i),args);
+                        method.invoke(_loggerList.elementAt(i),args);
                     }
                     catch (InvocationTargetException ite) {
                         // Pass on the logger's own exception, not the reflection wrapper.
@@ -247,7 +234,7 @@ public class LoggerFactory implements BuildLogger {
                 }
                 else {
                     try {
-                        method.invoke((BuildLogger)_loggerList.elementAt(i),args);
+                        method.invoke(_loggerList.elementAt(i),args);
                     }
                     catch (Throwable t) {
                         // Catch all the exceptions..
