@@ -125,7 +125,6 @@ public class Authenticate {
 	private static class _Listener extends PacketAdapter
 	{
 		public _Listener(Authenticate a) {
-			_auth = null;
 			_auth = a;
 			_auth.setPacket(null);
 		}

@@ -189,7 +189,6 @@ public class Connection {
 	private static class _Listener extends PacketAdapter
 	{
 		public _Listener(Connection conn) {
-			_conn = null;
 			_conn = conn;
 		}
 		

@@ -273,7 +273,6 @@ public class Register {
 	private static class _Listener extends PacketAdapter
 	{
 		public _Listener(Register reg) {
-			_register = null;
 			_register = reg;
 			_register.setPacket(null);
 		}

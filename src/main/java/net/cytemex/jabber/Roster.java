@@ -60,7 +60,6 @@ public class Roster {
 	{
 		public _Listener(Roster r)
 		{
-			_roster = null;
 			_roster = r;
 		}
 		

@@ -65,7 +65,6 @@ public class Search {
 	{
 		public _Listener(Search s)
 		{
-			_search = null;
 			_search = s;
 			_search.setPacket(null);
 		}

@@ -145,7 +145,7 @@ public class JabberLogger implements BuildLogger {
                     } 
                 }
 
-                if ((String)ht.get(_TARGET_RESOURCE_PROPERTY) != null) {
+                if (ht.get(_TARGET_RESOURCE_PROPERTY) != null) {
                     targetResource=(String)ht.get(_TARGET_RESOURCE_PROPERTY);
                 }
 
