@@ -62,7 +62,7 @@ public class Register {
 		RegistrationInfo info = null;
 		_Listener listen = new _Listener(this);
 		try {
-			InfoQuery packet = _buildRegisterPacket("get");
+			InfoQuery packet = _buildRegisterPacket(_GET);
 			_identifier = packet.getIdentifier();
 			_iqBean.addPacketListener(listen);
 			_iqBean.send(packet);
@@ -96,7 +96,7 @@ public class Register {
 		_Listener listen = new _Listener(this);
 		int count = 0;
 		try {
-			InfoQuery packet = _buildRegisterPacket("set");
+			InfoQuery packet = _buildRegisterPacket(_SET);
 			_identifier = packet.getIdentifier();
 			_iqBean.addPacketListener(listen);
 			_iqBean.send(packet);
@@ -224,7 +224,7 @@ public class Register {
 		IQRegisterBuilder iqRegBuilder = new IQRegisterBuilder();
 		
 		qBuilder.setType(type);
-		if (type.compareTo("set") == 0)
+		if (type.compareTo(_SET) == 0)
 		{
 			iqRegBuilder.set(_USERNAME, getUserName());
 			iqRegBuilder.set(_PASSWORD, getPassword());
