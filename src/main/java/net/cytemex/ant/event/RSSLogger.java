@@ -53,15 +53,15 @@ public class RSSLogger implements BuildLogger
 {
    private static final String _PROGRAM_NAME          = "RSSLogger";
    private static final String _BASE_PROPERTY_NAME    = "RSSLogger";
-   private static final String _PREFIX                = "RSSLogger: ";
-   private static final String _OUTPUT_FILE_PROPERTY  = "RSSLogger.output_file";
-   private static final String _LINK_PROPERTY         = "RSSLogger.link";
-   private static final String _DESCRIPTION_PROPERTY  = "RSSLogger.description";
-   private static final String _URI_PROPERTY          = "RSSLogger.uri";
-   private static final String _IMAGE_LINK_PROPERTY   = "RSSLogger.image_link";
-   private static final String _IMAGE_URL_PROPERTY    = "RSSLogger.image_url";
-   private static final String _IMAGE_TITLE_PROPERTY  = "RSSLogger.image_title";
-   private static final String _BUILD_LINK_PROPERTY   = "RSSLogger.build_link";
+   private static final String _PREFIX                = _PROGRAM_NAME + ": ";
+   private static final String _OUTPUT_FILE_PROPERTY  = _BASE_PROPERTY_NAME + ".output_file";
+   private static final String _LINK_PROPERTY         = _BASE_PROPERTY_NAME + ".link";
+   private static final String _DESCRIPTION_PROPERTY  = _BASE_PROPERTY_NAME + ".description";
+   private static final String _URI_PROPERTY          = _BASE_PROPERTY_NAME + ".uri";
+   private static final String _IMAGE_LINK_PROPERTY   = _BASE_PROPERTY_NAME + ".image_link";
+   private static final String _IMAGE_URL_PROPERTY    = _BASE_PROPERTY_NAME + ".image_url";
+   private static final String _IMAGE_TITLE_PROPERTY  = _BASE_PROPERTY_NAME + ".image_title";
+   private static final String _BUILD_LINK_PROPERTY   = _BASE_PROPERTY_NAME + ".build_link";
    private static final String _DEFAULT_PUBLISHER     = "Ant";
 
    /** Error stream used for logging */
