@@ -99,9 +99,9 @@ public class UpdateJNLPSizes extends Task
    {
       NodeList       children = node.getChildNodes();
       for(int index = 0 ; index < children.getLength() ; ++index) {
-         Node node2 = children.item(index);
-         if(node2.getNodeType() == Node.ELEMENT_NODE) {
-            Element  element  = (Element) node2;
+         Node child = children.item(index);
+         if(child.getNodeType() == Node.ELEMENT_NODE) {
+            Element  element  = (Element) child;
             String   nodeName = element.getNodeName();
             // Matched elements are not descended into; only other elements are searched
             // recursively.
