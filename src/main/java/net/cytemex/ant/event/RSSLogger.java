@@ -300,8 +300,6 @@ public class RSSLogger implements BuildLogger
                }
                // Always delete all the previous items, add the new one and add 
                // all the remaining old ones
-               for(int index = 0 ; index < oldItems.size() ; ++index) {
-               }
                // Clearing before adding puts the new build item first and the kept items after it
                // in newest-to-oldest order. Reversing these steps would duplicate the stored
                // items.
