@@ -285,17 +285,14 @@ public class RSSLogger implements BuildLogger
             if(prevItemCount > _maxItems) {
                // Keep the most current items and drop the older ones
                Vector nextItems = new Vector(_maxItems);
-               Vector oldItems  = new Vector((prevItemCount - _maxItems));
                QuickSort.sort(allItems);
                for(int index = (prevItemCount -1) ; index >= 0 ; --index) {
                   // After the ascending sort, positions above (prevItemCount - _maxItems) - 1 hold
                   // the newest items. With 25 items and a limit of 19, that threshold is 5, so
-                  // positions 24 down to 6 are kept and 0 to 5 go to oldItems. Walking downward
+                  // positions 24 down to 6 are kept and 0 to 5 are dropped. Walking downward
                   // fills nextItems newest first.
                   if(index > ((prevItemCount - _maxItems) - 1)) {
                      nextItems.add(((_ComparableRssChannelItem) allItems.elementAt(index)).getItem());
-                  } else {
-                     oldItems.add(((_ComparableRssChannelItem) allItems.elementAt(index)).getItem());
                   }
                }
                // Always delete all the previous items, add the new one and add 
